@@ -1,0 +1,7 @@
+package com.selrotor;
+
+interface AppInfoSource {
+    SettingsMap getSettings();
+    String getLabel();
+    boolean isActive();
+}
