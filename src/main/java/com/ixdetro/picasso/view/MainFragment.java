@@ -37,7 +37,8 @@ import com.ixdetro.picasso.receiver.DownloadReceiver;
 import com.ixdetro.picasso.task.common.CheckLocalUnInstallAppTask;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.util.UmengOnlineUtil;
-import com.ixdetro.picasso.view.NavBar.OnTabChangeListener;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView.OnTabChangeListener;
 import com.ixdetro.picasso.view.aw.AWPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.picasso.view.common.PrimaryPage;
@@ -66,7 +67,7 @@ OnPageChangeListener, AnalysisNameInterface{
     private static final String TAG = MainFragment.class.getSimpleName();
     
     private HomeActivity mActivity;
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
     private NavViewPager mPager;
     private NavPagerAdapter mAdapter;
     
@@ -394,7 +395,7 @@ OnPageChangeListener, AnalysisNameInterface{
             mActivity.setPrimaryIndex(primaryIndex);
         }
         
-        mNavBar = (NavBar) view.findViewById(R.id.nav_bar);
+        mNavBar = (NavBarLayoutView) view.findViewById(R.id.nav_bar);
         mNavBar.setBackgroundColor(mActivity.getResources().getColor(R.color.bg_head));
         mNavBar.initView(pageFactories);
         mNavBar.setCurrentTab(primaryIndex);

@@ -24,6 +24,7 @@ import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.view.common.KeywordActivity;
 import com.ixdetro.picasso.view.common.KeywordPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.view.layout.ResizeRelativeLayout;
 import com.ij.tuwwu.R;
@@ -34,12 +35,12 @@ import java.util.List;
 /**
  * 标签页面
  */
-public class TagActivity extends GeneralActivity implements View.OnClickListener,NavBar.OnTabChangeListener,
+public class TagActivity extends GeneralActivity implements View.OnClickListener,NavBarLayoutView.OnTabChangeListener,
 ViewPager.OnPageChangeListener,ResizeRelativeLayout.InputChangedListener{
 	
 	private static final String TAG = TagActivity.class.getSimpleName();
 	private ResizeRelativeLayout mRoot;
-	private NavBar mNavBar;
+	private NavBarLayoutView mNavBar;
 	private NavViewPager mPager;
 	private NavPagerAdapter mAdapter;
 	private RelativeLayout mTopBar;
@@ -131,7 +132,7 @@ ViewPager.OnPageChangeListener,ResizeRelativeLayout.InputChangedListener{
 		mEditText = (EditText)this.findViewById(R.id.edit);
 		searchBtn = this.findViewById(R.id.search);
 		searchBtn.setOnClickListener(this);
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
+		mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
 		List<PageWithTabFactory> list = new ArrayList<PageWithTabFactory>();
 		// This order must match mNavIndex and the 1 to 4 type mapping in initIndex.
 		list.add(getPageWithTabFactory(WpBean.getMetaInfo(),mTag));

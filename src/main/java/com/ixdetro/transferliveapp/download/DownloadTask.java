@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.ixdetro.transferliveapp.download.error.FileAlreadyExistException;
-import com.ixdetro.transferliveapp.download.error.NoMemoryException;
+import com.ixdetro.picasso.error.FileAlreadyExistException;
+import com.ixdetro.picasso.error.NoMemoryException;
 import com.ixdetro.transferliveapp.util.DeviceUtil;
 import com.ixdetro.transferliveapp.util.NetUtil;
 

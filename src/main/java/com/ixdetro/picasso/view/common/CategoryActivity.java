@@ -23,7 +23,7 @@ import com.ixdetro.picasso.util.UmengTabUtil;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.web.InnerWebPage;
 import com.ixdetro.picasso.view.common.web.WebActivity;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryActivity<T extends ItemBean> extends GeneralActivity implements View.OnClickListener,
-    NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+    NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
     private static final String TAG = CategoryActivity.class.getSimpleName();
     private static final String CATEGORY_ARGUMENT = "Category";
@@ -58,7 +58,7 @@ public class CategoryActivity<T extends ItemBean> extends GeneralActivity implem
     private View mBackLayout;
     private TextView mTitle;
     private ImageView mOpView;
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
     private NavViewPager mPager;
     private NavPagerAdapter mAdapter;
     protected List<PageWithTabFactory> mFactories;
@@ -206,7 +206,7 @@ public class CategoryActivity<T extends ItemBean> extends GeneralActivity implem
         }
 
         List<PageWithTabFactory> factories=getFactories();
-        mNavBar = (NavBar) findViewById(R.id.nav_bar);
+        mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
         // More than four tabs uses the 4.5f variant; four or fewer use the default one.
         if (factories.size() > 4) {
             mNavBar.initSecondNavView(4.5f,factories);

@@ -16,7 +16,7 @@ import com.ixdetro.picasso.util.AdUtil;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.web.InnerWebPage;
 import com.ixdetro.picasso.view.common.web.WebViewUtil;
@@ -26,7 +26,7 @@ import com.ij.tuwwu.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContentActivity<T extends ItemBean> extends GeneralActivity implements View.OnClickListener, NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class ContentActivity<T extends ItemBean> extends GeneralActivity implements View.OnClickListener, NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener {
     private static final String KEY_PAGEINDEX = "key_pageindex";
     protected int mPageIndex = -1;
     private int mOldIndex = -1;
@@ -38,7 +38,7 @@ public class ContentActivity<T extends ItemBean> extends GeneralActivity impleme
     protected List<PageWithTabFactory> mPagesFactorys = new ArrayList<>();
     protected List<String> mTabNames = new ArrayList<>();
     protected List<String> mAdTabNames = new ArrayList<>();
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
 
     private View mBackLayout;
     private TextView mTitle;
@@ -148,7 +148,7 @@ public class ContentActivity<T extends ItemBean> extends GeneralActivity impleme
 
         List<PageWithTabFactory> factories = getFactories();
 
-        mNavBar = (NavBar) findViewById(R.id.nav_bar);
+        mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
         if (factories.size() > 4) {
             mNavBar.initSecondNavView(4.5f, factories);
         } else {

@@ -31,7 +31,7 @@ import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.IKeywordPage;
 import com.ixdetro.picasso.view.INavPage;
 import com.ixdetro.picasso.view.KeywordAllResultPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.util.CtxUtil;
 import com.ixdetro.util.LogUtil;
@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //搜索结果页
-public class KeywordActivity extends GeneralActivity implements View.OnClickListener, NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener, ResizeRelativeLayout.InputChangedListener {
+public class KeywordActivity extends GeneralActivity implements View.OnClickListener, NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener, ResizeRelativeLayout.InputChangedListener {
 	private static final String TAG = KeywordActivity.class.getSimpleName();
 
 	private String mKeyword;
@@ -62,7 +62,7 @@ public class KeywordActivity extends GeneralActivity implements View.OnClickList
 	private EditText mEditText;
 	private View searchBtn;
 	private Drawable mIconSearchClear;
-	private NavBar mNavBar;
+	private NavBarLayoutView mNavBar;
 	private NavViewPager mPager;
 
 	private View mLoadingView;
@@ -134,7 +134,7 @@ public class KeywordActivity extends GeneralActivity implements View.OnClickList
 		searchBtn = findViewById(R.id.search);
 		searchBtn.setOnClickListener(this);
 
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
+		mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
 		findViewById(R.id.nav_scrollview).setBackgroundResource(R.color.bg_content);
 		mPager = (NavViewPager) findViewById(R.id.pager);
 		mPager.setOffscreenPageLimit(1);

@@ -21,7 +21,7 @@ import com.ixdetro.picasso.model.bean.videowallpaper.VwBean;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.ringtone.RtLocalPage;
 import com.ixdetro.picasso.view.wallpaper.WpLocalPage;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LocalActivity extends GeneralActivity implements View.OnClickListener, NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener
+public class LocalActivity extends GeneralActivity implements View.OnClickListener, NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener
 {
 	public final static String NAV_TYPE_KEY = "nav_type_key";
 	private final static String TAG = LocalActivity.class.getSimpleName();
@@ -44,7 +44,7 @@ public class LocalActivity extends GeneralActivity implements View.OnClickListen
 	private View mBackLayout;
 	private TextView mTitleView;
 	
-	private NavBar mNavBar;
+	private NavBarLayoutView mNavBar;
 	private NavViewPager mPager;
 	private Button mSelectedAllBtn;
 	private Button mDeleteBtn;
@@ -160,7 +160,7 @@ public class LocalActivity extends GeneralActivity implements View.OnClickListen
 		mSelectedAllBtn.setText(R.string.selected_all);
 		mSelectedAllBtn.setTextColor(getResources().getColor(R.color.text_content));
 		mSelectedAllBtn.setOnClickListener(this);
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
+		mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
 		mNavBar.initSecondNavView(4.5f, pageFactories);
 		mNavBar.setCurrentTab(mPrimaryIndex);
 		mNavBar.setOnTabChangeListener(this);

@@ -20,7 +20,7 @@ import com.ixdetro.picasso.model.manager.MPlayerManager;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NestedViewPager;
 import com.ixdetro.util.LogUtil;
 import com.ij.tuwwu.R;
@@ -28,13 +28,13 @@ import com.ij.tuwwu.R;
 import java.util.List;
 
 public class PrimaryPage<T extends ItemBean> extends LinearLayout implements INavPage, View.OnClickListener,
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface {
+		NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface {
 
 	protected HomeActivity mActivity;
 
 	protected int mPageIndex = -1;
 
-	protected NavBar mNavBar;
+	protected NavBarLayoutView mNavBar;
 	protected NestedViewPager mPager;
 
 	protected NavPagerAdapter mAdapter;
@@ -62,7 +62,7 @@ public class PrimaryPage<T extends ItemBean> extends LinearLayout implements INa
 
 		List<PageWithTabFactory> factories = mMetaInfo.getPageFactories(mActivity);
 
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
+		mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
 		// More than four tabs use the overload with a float argument: 3.6 for the app-wall type,
 		// 4.5 for the rest.
 		if (factories.size() > 4) {

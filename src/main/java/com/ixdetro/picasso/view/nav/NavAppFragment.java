@@ -22,7 +22,7 @@ import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.HomePage;
 import com.ixdetro.picasso.view.INavPage;
 import com.ixdetro.picasso.view.IRefreshPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.NestedViewPager;
 import com.ixdetro.picasso.view.aw.AWPage;
@@ -39,13 +39,13 @@ import java.util.List;
  * Home Page
  *
  */
-public class NavAppFragment extends NavBaseFragment implements NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface {
+public class NavAppFragment extends NavBaseFragment implements NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface {
 
     /**
      * Tag from the simple class name; getInstance looks the fragment up by the same string.
      */
     private static final String TAG = NavAppFragment.class.getSimpleName();
-    protected NavBar mNavBar;
+    protected NavBarLayoutView mNavBar;
     private NestedViewPager mPager;
     private List<PageWithTabFactory> pageFactories = new ArrayList<PageWithTabFactory>();
     private NavPagerAdapter mAdapter;
@@ -105,7 +105,7 @@ public class NavAppFragment extends NavBaseFragment implements NavBar.OnTabChang
         mActivity.setMainNavViewPager(mPager);
 
         int defaultIndex = AppWallBean.getMetaInfo().defPageIndex;
-        mNavBar = (NavBar) view.findViewById(R.id.nav_bar);
+        mNavBar = (NavBarLayoutView) view.findViewById(R.id.nav_bar);
         mNavBar.setBackgroundColor(mActivity.getResources().getColor(R.color.WHITE));
         // With more than four pages each tab is a fixed screen width / 3.5, so half a tab shows as
         // a scroll hint. For example, 1080 px with no padding gives 308 px per tab.

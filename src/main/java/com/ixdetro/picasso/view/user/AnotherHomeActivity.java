@@ -29,7 +29,7 @@ import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.picasso.view.common.UserScrollView;
@@ -48,13 +48,13 @@ import org.apache.http.Header;
  * follow toggle. The user arrives through launch() and is replaced by the server copy once
  * initData succeeds.
  */
-public class AnotherHomeActivity extends GeneralActivity implements View.OnClickListener, NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class AnotherHomeActivity extends GeneralActivity implements View.OnClickListener, NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
 	public static final String TAG = AnotherHomeActivity.class.getSimpleName();
     private static final String MALE = "0";//男
     
     private LinearLayout mBackView;
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
     private NavViewPager mPager;
     private TextView mFollowTv;
     private UserInfoView mUserInfoView;
@@ -183,7 +183,7 @@ public class AnotherHomeActivity extends GeneralActivity implements View.OnClick
         mAnotherLayout = (UserScrollView) findViewById(R.id.another_home_scroll_layout);
         mBackView.setVisibility(View.VISIBLE);
         
-        mNavBar = (NavBar) findViewById(R.id.another_home_nav_bar);
+        mNavBar = (NavBarLayoutView) findViewById(R.id.another_home_nav_bar);
         // The nav bar and the adapter share pageFactories, so tab index and pager index always
         // refer to the same page.
         mNavBar.initView(5.0F, pageFactories);

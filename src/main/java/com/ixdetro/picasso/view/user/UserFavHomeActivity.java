@@ -20,7 +20,7 @@ import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.ContentPage;
 import com.ixdetro.picasso.view.common.FavAlbumContentPage;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Tabbed pager of one user's favourites, one tab per content type.
  */
-public class UserFavHomeActivity extends GeneralActivity implements View.OnClickListener, NavBar.OnTabChangeListener,
+public class UserFavHomeActivity extends GeneralActivity implements View.OnClickListener, NavBarLayoutView.OnTabChangeListener,
         ViewPager.OnPageChangeListener {
     public static final String TAG = UserFavHomeActivity.class.getSimpleName();
     private static final String NAV_TYPE_KEY = "nav_type_key";
@@ -43,7 +43,7 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
     private View mBackView;
     private TextView mTitleView;
     private NavViewPager mPager;
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
     private int mPrimaryIndex = -1;
     private List<PageWithTabFactory> pageFactories = null;
     private UserFavPagerAdapter mAdapter;
@@ -147,7 +147,7 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
         mBackView.setOnClickListener(this);
         mTitleView = (TextView) findViewById(R.id.title);
         mTitleView.setText(R.string.another_store);
-        mNavBar = (NavBar) findViewById(R.id.nav_bar);
+        mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
         mNavBar.initSecondNavView(4.5f, pageFactories);
         mNavBar.setCurrentTab(mPrimaryIndex);
         mNavBar.setOnTabChangeListener(this);

@@ -26,7 +26,7 @@ import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.INavPage;
 import com.ixdetro.picasso.view.IRefreshPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.AllAlbumPage;
 import com.ixdetro.picasso.view.common.FollowAlbumContentPage;
@@ -44,12 +44,12 @@ import java.util.List;
  * hot users. The default tab is counted from the end of pageFactories, and mTabNames is read by
  * the same index.
  */
-public class UserFollowFragment extends NavBaseFragment implements View.OnClickListener, NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface {
+public class UserFollowFragment extends NavBaseFragment implements View.OnClickListener, NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface {
     private static final String tag = "NavFollowFragment";
     public static final String ACTION_UPDATE_USER = "UPDATE_USER";
 
     private Activity mActivity;
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
     private NavViewPager mPager;
     private NavPagerAdapter mAdapter;
     private int mOldIndex = -1;
@@ -131,7 +131,7 @@ public class UserFollowFragment extends NavBaseFragment implements View.OnClickL
         }
 
         mPager = (NavViewPager) view.findViewById(R.id.pager_vp);
-        mNavBar = (NavBar) view.findViewById(R.id.nav_follow_navbar);
+        mNavBar = (NavBarLayoutView) view.findViewById(R.id.nav_follow_navbar);
         mNavBar.setBackgroundResource(R.color.bg_content);
         mNavBar.initSecondNavView(pageFactories);
 

@@ -25,7 +25,7 @@ import com.ixdetro.picasso.util.ImageUploadUtil;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.ContentPage;
 import com.ixdetro.picasso.view.common.ItemListView;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserUploadActivity extends GeneralActivity implements
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+		NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
 	private static final String KEY_BEAN = "key_userbean";
 	public static final String TAG = UserUploadActivity.class.getSimpleName();
@@ -60,7 +60,7 @@ public class UserUploadActivity extends GeneralActivity implements
 
 	private NavPagerAdapter mAdapter;
 
-	private NavBar mNavBar;
+	private NavBarLayoutView mNavBar;
 
 	private PopupWindow mNoticePopWindow;
 
@@ -135,7 +135,7 @@ public class UserUploadActivity extends GeneralActivity implements
 		// 导航上
 		List<PageWithTabFactory> factories = getFactories();
 
-		mNavBar = (NavBar) findViewById(R.id.nav_bar);
+		mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
 		if (factories.size() > 4) {
 			mNavBar.initSecondNavView(4.5f, factories);
 		} else {

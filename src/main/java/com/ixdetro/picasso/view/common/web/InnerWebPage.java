@@ -26,7 +26,7 @@ import com.ixdetro.picasso.model.bean.ItemMetaInfo;
 import com.ixdetro.picasso.util.AdUtil;
 import com.ixdetro.picasso.view.INavPage;
 import com.ixdetro.picasso.view.IRefreshPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.util.CrashlyticsUtil;
 import com.ixdetro.util.DeviceUtil;
@@ -38,7 +38,7 @@ import com.ij.tuwwu.R;
  * @param <T>
  */
 public class InnerWebPage<T extends ItemBean> extends LinearLayout implements INavPage,
-		NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface,CustomWebView.InputChangedListener,IRefreshPage {
+		NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener, AnalysisNameInterface,CustomWebView.InputChangedListener,IRefreshPage {
 	/** 标签 */
 	private static final String TAG = InnerWebPage.class.getSimpleName();
 

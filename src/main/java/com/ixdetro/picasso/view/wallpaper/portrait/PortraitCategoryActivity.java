@@ -23,7 +23,7 @@ import com.ixdetro.picasso.util.UmengTabUtil;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
-import com.ixdetro.picasso.view.NavBar;
+import com.ixdetro.picasso.view.nav.NavBarLayoutView;
 import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.ContentPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
@@ -42,7 +42,7 @@ import java.util.List;
  * Page analytics are sent per tab instead of automatically.
  */
 public class PortraitCategoryActivity<T extends ItemBean> extends GeneralActivity implements View.OnClickListener,
-        NavBar.OnTabChangeListener, ViewPager.OnPageChangeListener {
+        NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener {
     private static final String CATEGORY_ARGUMENT = "Category";
     private static final String TAG = PortraitCategoryActivity.class.getSimpleName();
     private int mOldIndex = -1;
@@ -61,7 +61,7 @@ public class PortraitCategoryActivity<T extends ItemBean> extends GeneralActivit
     private View mBackLayout;
     private ImageView mOpView;
     private TextView mTitle;
-    private NavBar mNavBar;
+    private NavBarLayoutView mNavBar;
     public static <T extends ItemBean> void launch(Context context,PortraitCategoryBean category, ItemMetaInfo<T> info) {
         Bundle args = new Bundle();
         args.putSerializable(CATEGORY_ARGUMENT, category);
@@ -191,7 +191,7 @@ public class PortraitCategoryActivity<T extends ItemBean> extends GeneralActivit
         }
 
         List<PageWithTabFactory> fragmentList = getFactories();
-        mNavBar = (NavBar) findViewById(R.id.nav_bar);
+        mNavBar = (NavBarLayoutView) findViewById(R.id.nav_bar);
         // More than four tabs uses the overload that takes 4.5f.
         if (fragmentList.size() > 4) {
             mNavBar.initSecondNavView(4.5f,fragmentList);

@@ -1,0 +1,6 @@
+package com.ixdetro.picasso.view.livewallpaper;
+
+/** The outcome of toggling automatic change: switched on or switched off. */
+public enum AutoChangeType {
+	OpenAutoChange, CloseAutoChange
+}
