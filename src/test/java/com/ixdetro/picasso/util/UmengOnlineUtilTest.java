@@ -18,7 +18,11 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class UmengOnlineUtilTest {
     @Test
-    public void readsParamsFromCachedRemoteConfig() {
+    public void readsParamsFromCachedRemoteConfig() throws Exception {
+        // ConfigMapLoader keeps the loaded config for the whole process; start from none, as a new process does
+        java.lang.reflect.Field loaded = com.ixdetro.http.config.ConfigMapLoader.class.getDeclaredField("mResponseMap");
+        loaded.setAccessible(true);
+        ((java.util.Map<?, ?>) loaded.get(null)).clear();
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences("common_config", Context.MODE_PRIVATE).edit()
                 .putString("config", "{\"res\":{\"params\":{\"quit_ad_mask_channel_new\":\"all,\","
