@@ -116,7 +116,8 @@ public class TLAgent {
 
     public synchronized static void downloadLiveWallpaper(final Context context, String appName) {
         try {
-            downloadLiveWallpaperMarket(context, appName);
+            // Called directly: downloadLiveWallpaperMarket swallows the error, so the http fallback never ran.
+            DownloadManager.downloadLiveAppForMarket(context, appName);
         } catch (Exception e) {
             e.printStackTrace();
             downloadLiveWallpaperHttp(context, appName);

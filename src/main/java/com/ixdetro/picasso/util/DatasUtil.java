@@ -83,7 +83,7 @@ public class DatasUtil {
 	}
 	
 
-	public static int countOffsetRe(List<ItemBean> beans, ItemMetaInfo metaInfo, int position) {
+	public static int countOffsetRe(List<? extends ItemBean> beans, ItemMetaInfo metaInfo, int position) {
 		return countOffsetRe(beans, metaInfo.type, position);
 	}
 	
@@ -91,7 +91,7 @@ public class DatasUtil {
 	 * Same test as cleanOtherDatas, so this is how many of the first position items that method
 	 * would remove. Example: [T, other, T, T flagged ad] with position 4 gives 2.
 	 */
-	public static int countOffsetRe(List<ItemBean> beans, int type, int position) {
+	public static int countOffsetRe(List<? extends ItemBean> beans, int type, int position) {
 		int offset = 0;
 		for (int i = 0; i < position && i < beans.size(); i++) {
 			ItemBean bean = beans.get(i);

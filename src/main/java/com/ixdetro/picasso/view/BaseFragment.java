@@ -2,10 +2,13 @@ package com.ixdetro.picasso.view;
 
 import android.support.v4.app.Fragment;
 
+import com.ixdetro.analysis.AnalysisNameInterface;
+import com.ixdetro.util.LogUtil;
+
 /**
  * A fragment hosted in the fragment stack of a BaseActivity.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements AnalysisNameInterface {
 
 	/**
 	 * The host activity, or null while the fragment is not attached.
@@ -21,5 +24,14 @@ public class BaseFragment extends Fragment {
 	 */
 	public boolean onBackPressed() {
 		return false;
+	}
+
+	/**
+	 * Manual visibility toggle, as in GeneralDialogFragment: it only sets the user-visible hint and
+	 * logs; subclasses reload their data on top of it.
+	 */
+	public void resume() {
+		LogUtil.i(this, "resume");
+		setUserVisibleHint(true);
 	}
 }

@@ -612,7 +612,7 @@ OnPageChangeListener, AnalysisNameInterface{
                // Anchored to the bottom of the activity's content view.
                popupImageOpWindow.showAtLocation(mActivity.getWindow()
                        .getDecorView()
-                       .findViewById(android.R.id.content), Gravity.BOTTOM,
+                       .<View>findViewById(android.R.id.content), Gravity.BOTTOM,
                        0, 0);
            }
        }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * move this pager, the associated pager is kept from taking the gesture; at the first or last
  * page the drag is left to the associated pager, which then turns its own page.
  */
-public class NestedViewPager extends ViewPager {
+public class NestedViewPager extends NavViewPager {
 
 	private ViewPager mAssociatePager;
 	private float mLastX;

@@ -28,7 +28,7 @@ import java.util.Iterator;
  * and deletes its database row, its download record, its system media entry, the file on disk and
  * any temp file, then publishes percent progress.
  */
-public class DeleteLocalItemsTask extends AsyncTaskNew<Void, Integer, Void> {
+public class DeleteLocalItemsTask<T> extends AsyncTaskNew<Void, Integer, Void> {
 
 	private static final String tag = DeleteLocalItemsTask.class.getSimpleName();
 	private Context mContext;

@@ -49,6 +49,16 @@ public class WpWallpaperUtil {
 		return hasExternalLocal ? getWpExLocalPath(context, id) : getWpLocalPath(id);
 	}
 
+	/**
+	 * Where a download of this wallpaper is written before it is moved to getWpPath; the same storage choice, and
+	 * the ".tmp" suffix keeps a partial file from counting as saved.
+	 */
+	public static String getLocalWpTempPath(Context context, String id) {
+		boolean hasExternalLocal = WpPrefUtil.isDownloadToExStorage(context) && DeviceUtil.hasExternalStorage(context);
+		String dir = hasExternalLocal ? Const.Dir.getExternalLocalTempWp(context) : Const.Dir.TEMP + File.separator + "wallpapers";
+		return fileIn(dir, id + ".jpg.tmp");
+	}
+
 	public static String getTempWpPreviewPath(Context context, String id) {
 		return fileIn(Const.Dir.TEMP_WP_PREVIEW, id + ".jpg");
 	}

@@ -306,7 +306,7 @@ public class ShareMenuLayout extends RelativeLayout {
         // An empty background drawable lets outside touches and the back key dismiss the popup.
         popupImageOpWindow.setBackgroundDrawable(new BitmapDrawable());
         // Shown full width, pinned to the bottom of the activity's content view.
-        popupImageOpWindow.showAtLocation(ctx.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupImageOpWindow.showAtLocation(ctx.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         return popupImageOpWindow;
     }
 }

@@ -369,7 +369,7 @@ public class NavAppFragment extends NavBaseFragment implements NavBarLayoutView.
             initRefreshMenu();
         }
         if (popupImageOpWindow != null && mActivity != null){
-            popupImageOpWindow.showAtLocation(mActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            popupImageOpWindow.showAtLocation(mActivity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         }
     }
 

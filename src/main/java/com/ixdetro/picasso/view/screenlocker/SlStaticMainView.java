@@ -1122,7 +1122,7 @@ public class SlStaticMainView extends RelativeLayout implements
 					SlSettingActivity.class));
 			break;
 		case TARGET_CLOCK:
-			CtxUtil.launchApp(mActivity, new Intent(Intent.ACTION_SET_ALARM));
+			CtxUtil.launchApp(mActivity, new Intent(android.provider.AlarmClock.ACTION_SET_ALARM));
 			break;
 		case TARGET_CALCULATE:
 			if (CtxUtil.isMzPhone()) {

@@ -198,7 +198,7 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
                 mOpenVipViewRl.setVisibility(View.GONE);
                 mVipRl.setVisibility(View.VISIBLE);
 
-                long endTime = VipManager.getEndTimeLocal(getContext());
+                String endTime = VipManager.getEndTimeLocal(getContext());
                 // Shows the locally stored end time as yyyy-MM-dd after the 至 prefix.
                 mVipEndTimeTv.setText("至" + TimeUtil.createTimeFormat("yyyy-MM-dd", endTime));
             }else{

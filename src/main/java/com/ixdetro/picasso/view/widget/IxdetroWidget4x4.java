@@ -65,7 +65,7 @@ public class IxdetroWidget4x4 extends AppWidgetProvider {
         LogUtil.i(context, "onReceive", action);
         // Options changes are handled here instead of in super, and only when extras are attached.
         // Every other action goes to the default dispatch.
-        if (action != null && action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+        if (action != null && action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
             Bundle extras = intent.getExtras();
             LogUtil.i(context, "onReceive", "will onUpdateOptions");
             if (extras != null) {

@@ -475,6 +475,15 @@ public class WidgetInfo {
 			refreshWidget(context);
 		}
 	}
+	/** 点击缩略图，切换到该缩略图的图片 */
+	public void onClickThumb(Context context, int thumbId) {
+		if (checkSDCard(context)) {
+			int imageId = imageId(thumbId);
+			LogUtil.i(context, TAG, "onClickThumb thumbId = " + thumbId + " imageId = " + imageId);
+			setImageId(imageId);
+			updateWidget(context, NORMAL);
+		}
+	}
 	/** 上一张 */
 	public void onClickPrev(Context context) {
 		if (checkSDCard(context)) {

@@ -1,16 +1,27 @@
 package com.ixdetro.picasso.model.bean.videowallpaper;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.model.bean.EntityItemBean;
+import com.ixdetro.picasso.model.adapter.common.LocalItemListAdapter;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
+import com.ixdetro.picasso.model.bean.ItemViewHolder;
+import com.ixdetro.picasso.task.common.DeleteVideoLocalItemsTask;
+import com.ixdetro.picasso.task.common.LocalItemsLoadTask;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.view.common.CategoryPage;
 import com.ixdetro.picasso.view.common.ContentPage;
+import com.ixdetro.picasso.view.common.LocalDetailVideoActivity;
+import com.ixdetro.picasso.view.common.LocalPage;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
+import com.ixdetro.util.GlideUtil;
 import com.ij.tuwwu.R;
 
 import java.io.File;
@@ -19,6 +30,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 
 /**
  * A video wallpaper. Its mp4 is kept in Const.Dir.LOCAL_VIDEO and its short preview in
@@ -110,9 +122,85 @@ public class VwBean extends EntityItemBean implements Parcelable {
 	public static ItemMetaInfo<VwBean> getMetaInfo() {
 		if (sMetaInfo == null) {
 			sMetaInfo = new ItemMetaInfo<VwBean>(VwBean.class, 31, Const.Type.VIDEOWP, Const.Type.VIDEOWP,
-					R.string.videowallpaper, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0, -1, 3, 0, 0) {
+					R.string.videowallpaper, R.layout.vw_item, R.layout.vw_local_item, 0, 0, 0, 0, 0, 0, -1, 0, -1, 3,
+					0.5625f, 3) {
 
 				private static final long serialVersionUID = 5016493216870335811L;
+
+				@Override
+				public ItemViewHolder<VwBean> createItemViewHolder(View root, int position, VwBean item) {
+					final ImageView thumb = (ImageView) root.findViewById(R.id.thumb);
+					return new ItemViewHolder<VwBean>() {
+						@Override
+						public void updateView(Context context, int position, VwBean item) {
+							GlideUtil.loadImage(context, item.getCoverURL(), thumb, R.drawable.loading_lw);
+						}
+					};
+				}
+
+				@Override
+				public ItemViewHolder<VwBean> createLocalItemViewHolder(View root, int position, VwBean item,
+						LocalItemListAdapter<VwBean> adapter) {
+					final ImageView thumb = (ImageView) root.findViewById(R.id.thumb);
+					final TextView title = (TextView) root.findViewById(R.id.title);
+					final View cover = root.findViewById(R.id.cover);
+					return new ItemViewHolder<VwBean>() {
+						@Override
+						public void updateView(Context context, int position, VwBean item) {
+							title.setText(item.getName());
+							cover.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
+							GlideUtil.loadImage(context, item.getCoverURL(), thumb, R.drawable.loading_lw);
+						}
+					};
+				}
+
+				@Override
+				public void onLocalItemClicked(LocalPage page, View root, int position, ArrayList<VwBean> items) {
+					LocalDetailVideoActivity.launch(root.getContext(), items.get(position));
+				}
+
+				/**
+				 * The downloaded videos are the stored rows whose mp4 is still on disk, newest first.
+				 */
+				@SuppressLint("StaticFieldLeak")
+				@Override
+				public void loadLocalItems(Context context, LocalPage.LoadItemListener<VwBean> listener) {
+					new LocalItemsLoadTask<VwBean>(context, listener) {
+						@Override
+						protected ArrayList<VwBean> doInBackground(Void... params) {
+							try {
+								List<VwBean> rows = DataSupport.where().find(VwBean.class);
+								for (int i = rows.size() - 1; i >= 0; i--) {
+									VwBean bean = rows.get(i);
+									if (bean.getMp4File().exists()) {
+										bean.id = bean.uuid;
+										bean.resType = type;
+										bean.filePath = bean.getMp4File().getAbsolutePath();
+										mItems.add(bean);
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							return mItems;
+						}
+					}.execute();
+				}
+
+				@SuppressLint("StaticFieldLeak")
+				@Override
+				public void deleteLocalItems(Context context, ArrayList<VwBean> allItems, ArrayList<VwBean> itemsToDelete,
+						final LocalPage.DeleteListener listener) {
+					new DeleteVideoLocalItemsTask(context, allItems, itemsToDelete) {
+						@Override
+						protected void finish(Void result) {
+							super.finish(result);
+							if (listener != null) {
+								listener.deleteFinish();
+							}
+						}
+					}.execute();
+				}
 
 				/**
 				 * The tabs of the video wallpaper page: category, new and hot, in the order of
