@@ -122,7 +122,8 @@ public class VwBean extends EntityItemBean implements Parcelable {
 	public static ItemMetaInfo<VwBean> getMetaInfo() {
 		if (sMetaInfo == null) {
 			sMetaInfo = new ItemMetaInfo<VwBean>(VwBean.class, 31, Const.Type.VIDEOWP, Const.Type.VIDEOWP,
-					R.string.videowallpaper, R.layout.vw_item, R.layout.vw_local_item, 0, 0, 0, 0, 0, 0, -1, 0, -1, 3,
+					R.string.videowallpaper, R.layout.vw_item, R.layout.vw_local_item, R.color.main_livewallpaper,
+					R.drawable.selector_tab_lw, 0, 0, R.color.selector_tab_name_text, 0, -1, 0, -1, 3,
 					0.5625f, 3) {
 
 				private static final long serialVersionUID = 5016493216870335811L;
