@@ -4,10 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.ixdetro.util.NetUtil;
 
 /**
  * ipip 服务: 查询本机的公网IP及其归属地
@@ -15,7 +12,6 @@ import java.net.URL;
 public class IpipService {
 
 	private static final String IPIP_URL = "http://ipip.example/myip";
-	private static final int TIME_OUT = 15000;
 
 	public interface OnCompleteListener {
 		/**
@@ -28,11 +24,12 @@ public class IpipService {
 	 * Runs the lookup on a background thread and reports on the main thread.
 	 */
 	public static void start(Context context, final OnCompleteListener listener) {
+		final Context appContext = context.getApplicationContext();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String result = query();
+				final String result = NetUtil.requestData(appContext, IPIP_URL);
 				if (listener != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -43,36 +40,5 @@ public class IpipService {
 				}
 			}
 		}).start();
-	}
-
-	private static String query() {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(IPIP_URL).openConnection();
-			conn.setConnectTimeout(TIME_OUT);
-			conn.setReadTimeout(TIME_OUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[1024];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					buf.write(b, 0, n);
-				}
-				return buf.toString("UTF-8");
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 }
